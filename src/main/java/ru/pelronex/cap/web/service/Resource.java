@@ -1,9 +1,12 @@
 package ru.pelronex.cap.web.service;
 
+import java.io.Serializable;
+
 /**
  * Bean with no validation; every field starts null and each setter accepts null.
  */
-public class Resource {
+public class Resource implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String resourceDesc;
 	private String mimeType;
 	/**
