@@ -90,9 +90,9 @@ public class GeoUtils {
 
     public static Rectangle getRectangle(Iterable<Point2D> polygon) {
         double minX = Double.MAX_VALUE;
-        double maxX = Double.MIN_VALUE;
+        double maxX = -Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
-        double maxY = Double.MIN_VALUE;
+        double maxY = -Double.MAX_VALUE;
         for (Point2D point : polygon) {
             minX = Math.min(point.fst, minX);
             maxX = Math.max(point.fst, maxX);
@@ -122,7 +122,7 @@ public class GeoUtils {
         return !(r1.bottomRight.fst < r2.topLeft.fst ||
                 r1.bottomRight.snd > r2.topLeft.snd ||
                 r1.topLeft.fst > r2.bottomRight.fst ||
-                r1.topLeft.snd < r1.bottomRight.snd);
+                r1.topLeft.snd < r2.bottomRight.snd);
     }
 
     public static List<Rectangle> getIntersectionRectangles(List<Point2D> polygon, Rectangle discoverArea) {
