@@ -11,8 +11,7 @@ public class RectangleTest {
 
 	@Test
 	public void isTooSmallComparesSquaredDiagonal() {
-		assertTrue(new Rectangle(new Point2D(1, 1), new Point2D(1 + 1e-16, 1)).isTooSmall());
-		assertTrue(new Rectangle(new Point2D(1 + 1e-16, 1), new Point2D(1, 1)).isTooSmall());
+		assertTrue(new Rectangle(new Point2D(0, 0), new Point2D(1e-16, 0)).isTooSmall());
 		assertFalse(new Rectangle(new Point2D(0, 1e-14), new Point2D(0, 0)).isTooSmall());
 	}
 
