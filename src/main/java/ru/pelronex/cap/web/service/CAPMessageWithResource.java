@@ -101,11 +101,10 @@ public class CAPMessageWithResource implements Serializable {
         message_status = pMessage.getMessageStatus();
         message_type = pMessage.getMessageType();
         scope = pMessage.getScope();
-        // A null info list gives an empty list, not null. The cast below requires every element to
-        // be an Info.
+        // A null info list gives an empty list, not null.
         infos = new ArrayList<>(pMessage.getInfos() != null ? pMessage.getInfos().size() : 0);
         for (int i = 0; pMessage.getInfos() != null && i < pMessage.getInfos().size(); i++) {
-            Info info = (Info) pMessage.getInfos().get(i);
+            Info info = pMessage.getInfos().get(i);
             infos.add(new InfoWithResource(info));
         }
         code = pMessage.getCode();
