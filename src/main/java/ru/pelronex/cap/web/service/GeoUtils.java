@@ -177,7 +177,7 @@ public class GeoUtils {
                     }
                 }
             }
-            if (resList.size() > 1 || resList.size() != 1) {
+            if (resList.size() != 1) {
                 return resList;
             }
             // exactly one cell matched: zoom into it
