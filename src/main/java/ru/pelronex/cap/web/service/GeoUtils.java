@@ -283,9 +283,9 @@ public class GeoUtils {
 
         double l = (distanceInMeters / EARTH_RADIUS);
 
-        double fst = Math.PI * p.fst / 180;
+        double lat = Math.PI * p.fst / 180;
 
-        double latDestSin = Math.sin(fst) * Math.cos(l) + Math.cos(fst) * Math.sin(l) * Math.cos(dirAngle);
+        double latDestSin = Math.sin(lat) * Math.cos(l) + Math.cos(lat) * Math.sin(l) * Math.cos(dirAngle);
         double latDest = 180 * Math.asin(latDestSin) / (Math.PI);
 
         double latDestCos = Math.cos(Math.PI * latDest / 180);
